@@ -1,0 +1,228 @@
+package com.jaldaria.dgame.dGameAppAndroidCore;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+
+public class PrivacyPage {
+    protected static final String PRIVACY_URL = "https://site.example/nd.jsp?id=6&id=6";
+    protected static final String USER_URL = "https://site.example/nd.jsp?id=12&id=12";
+    public static boolean isAgreed = false;
+    protected AlertDialog dialog;
+    protected Context m_context;
+
+    public PrivacyPage(Context context) {
+        this.m_context = context;
+        if (ReadPrivacy()) {
+            isAgreed = true;
+            OnAgree();
+            return;
+        }
+        AlertDialog show = new AlertDialog.Builder(context).create();
+        this.dialog = show;
+        show.show();
+        this.dialog.setCancelable(false);
+        Window window = this.dialog.getWindow();
+        if (window != null) {
+            window.setContentView(R.layout.dialog_privacy);
+            window.setGravity(17);
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            ((Activity) this.m_context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            attributes.width = (int) (displayMetrics.widthPixels * 0.8f);
+            if (dGameAppAndroidActivity.Instance.getRequestedOrientation() == 0) {
+                attributes.height = (int) (displayMetrics.heightPixels * 0.8f);
+            } else {
+                attributes.height = (int) (displayMetrics.heightPixels * 0.6f);
+            }
+            attributes.flags = 2;
+            attributes.dimAmount = 0.5f;
+            window.setAttributes(attributes);
+            window.setBackgroundDrawableResource(R.layout.shape_bg_waring);
+            TextView textView = (TextView) window.findViewById(R.id.tv_1);
+            TextView textView2 = (TextView) window.findViewById(R.id.tv_cancel);
+            textView2.setGravity(17);
+            TextView textView3 = (TextView) window.findViewById(R.id.tv_agree);
+            textView3.setGravity(17);
+            textView2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    System.exit(0);
+                }
+            });
+            textView3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    PrivacyPage.this.WritePrivacy();
+                    PrivacyPage.this.dialog.cancel();
+                    PrivacyPage.isAgreed = true;
+                    PrivacyPage.this.OnAgree();
+                }
+            });
+            textView.setText("\u5c0a\u656c\u7684\u7528\u6237\uff1a\n\n\u6b22\u8fce\u60a8\uff0c\u6839\u636e\u300a\u7f51\u7edc\u5b89\u5168\u6cd5\u300b\u300a\u4fe1\u606f\u5b89\u5168\u6280\u672f\u4e2a\u4eba\u4fe1\u606f\u5b89\u5168\u89c4\u8303\u300b\u7b49\u8981\u6c42\uff0c\u5c0a\u91cd\u5e76\u4fdd\u62a4\u60a8\u7684\u4e2a\u4eba\u9690\u79c1\u5b89\u5168\u3001\u8d26\u6237\u5b89\u5168\uff0c\u8bf7\u60a8\u5728\u4f7f\u7528\u524d\u4ed4\u7ec6\u9605\u8bfb\u300a\u9690\u79c1\u653f\u7b56\u300b\u6761\u6b3e\u548c\u300a\u7528\u6237\u534f\u8bae\u300b\uff0c\u540c\u610f\u540e\u5f00\u542f\u6211\u4eec\u7684\u670d\u52a1\u3002\n");
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+            spannableStringBuilder.append((CharSequence) "\u5c0a\u656c\u7684\u7528\u6237\uff1a\n\n\u6b22\u8fce\u60a8\uff0c\u6839\u636e\u300a\u7f51\u7edc\u5b89\u5168\u6cd5\u300b\u300a\u4fe1\u606f\u5b89\u5168\u6280\u672f\u4e2a\u4eba\u4fe1\u606f\u5b89\u5168\u89c4\u8303\u300b\u7b49\u8981\u6c42\uff0c\u5c0a\u91cd\u5e76\u4fdd\u62a4\u60a8\u7684\u4e2a\u4eba\u9690\u79c1\u5b89\u5168\u3001\u8d26\u6237\u5b89\u5168\uff0c\u8bf7\u60a8\u5728\u4f7f\u7528\u524d\u4ed4\u7ec6\u9605\u8bfb\u300a\u9690\u79c1\u653f\u7b56\u300b\u6761\u6b3e\u548c\u300a\u7528\u6237\u534f\u8bae\u300b\uff0c\u540c\u610f\u540e\u5f00\u542f\u6211\u4eec\u7684\u670d\u52a1\u3002\n");
+            spannableStringBuilder.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View view) {
+                    final AlertDialog create = new AlertDialog.Builder(PrivacyPage.this.m_context).create();
+                    create.show();
+                    Window window2 = create.getWindow();
+                    if (window2 != null) {
+                        window2.setContentView(R.layout.privacy_info);
+                        window2.setGravity(17);
+                        final WebView webView = (WebView) window2.findViewById(R.id.privacy_info_webview);
+                        webView.setWebViewClient(new WebViewClient());
+                        WebSettings settings = webView.getSettings();
+                        settings.setCacheMode(2);
+                        settings.setJavaScriptEnabled(true);
+                        settings.setAppCacheEnabled(false);
+                        settings.setSupportZoom(false);
+                        settings.setDomStorageEnabled(true);
+                        settings.setDatabaseEnabled(true);
+                        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+                        settings.setAllowUniversalAccessFromFileURLs(true);
+                        settings.setAllowFileAccess(true);
+                        settings.setMediaPlaybackRequiresUserGesture(false);
+                        settings.setAllowFileAccessFromFileURLs(true);
+                        webView.loadUrl("file:///android_asset/privacy.html");
+                        ((Button) window2.findViewById(R.id.privacy_info_closeButton)).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view2) {
+                                if (webView.canGoBack()) {
+                                    webView.goBack();
+                                } else {
+                                    create.cancel();
+                                }
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void updateDrawState(TextPaint textPaint) {
+                    super.updateDrawState(textPaint);
+                    textPaint.setColor(-65536);
+                    textPaint.setUnderlineText(false);
+                }
+            }, 70, 76, 0);
+            spannableStringBuilder.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View view) {
+                    final AlertDialog create = new AlertDialog.Builder(PrivacyPage.this.m_context).create();
+                    create.show();
+                    Window window2 = create.getWindow();
+                    if (window2 != null) {
+                        window2.setContentView(R.layout.privacy_info);
+                        window2.setGravity(17);
+                        final WebView webView = (WebView) window2.findViewById(R.id.privacy_info_webview);
+                        webView.setWebViewClient(new WebViewClient());
+                        WebSettings settings = webView.getSettings();
+                        settings.setCacheMode(2);
+                        settings.setJavaScriptEnabled(true);
+                        settings.setAppCacheEnabled(false);
+                        settings.setSupportZoom(false);
+                        settings.setDomStorageEnabled(true);
+                        settings.setDatabaseEnabled(true);
+                        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+                        settings.setAllowUniversalAccessFromFileURLs(true);
+                        settings.setAllowFileAccess(true);
+                        settings.setMediaPlaybackRequiresUserGesture(false);
+                        settings.setAllowFileAccessFromFileURLs(true);
+                        webView.loadUrl("file:///android_asset/yonghu.html");
+                        ((Button) window2.findViewById(R.id.privacy_info_closeButton)).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view2) {
+                                if (webView.canGoBack()) {
+                                    webView.goBack();
+                                } else {
+                                    create.cancel();
+                                }
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void updateDrawState(TextPaint textPaint) {
+                    super.updateDrawState(textPaint);
+                    textPaint.setColor(-65536);
+                    textPaint.setUnderlineText(false);
+                }
+            }, 79, 85, 0);
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+            textView.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
+        }
+    }
+
+    protected void OpenWebPage(String str) {
+        try {
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            intent.setData(Uri.parse(str));
+            this.m_context.startActivity(intent);
+        } catch (Throwable unused) {
+        }
+    }
+
+    public void WritePrivacy() {
+        try {
+            FileOutputStream fileOutputStream = this.m_context.openFileOutput("_privacyfile_.txt", 0);
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+            outputStreamWriter.write("1");
+            outputStreamWriter.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean ReadPrivacy() {
+        try {
+            FileInputStream fileInputStream = this.m_context.openFileInput("_privacyfile_.txt");
+            InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
+            char[] cArr = new char[256];
+            String str = "";
+            while (true) {
+                int read = inputStreamReader.read(cArr);
+                if (read <= 0) {
+                    break;
+                }
+                str = str + String.copyValueOf(cArr, 0, read);
+            }
+            inputStreamReader.close();
+            Log.i("libgl", str);
+            if (str.equals("1")) {
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public void OnAgree() {
+    }
+}
