@@ -32,7 +32,6 @@ public class myPlayableMiTest {
     public void RewardedVideoVerifiesThenLoadsTheNext() throws Exception {
         dGameAppAndroidActivity activity = Robolectric.setupActivity(dGameAppAndroidActivity.class);
         dGameAppAndroidActivity.JSApis apis = AgreeAndLogin(activity);
-        Idle();
         assertTrue(apis.isRewardedVideoReady());
         RewardVideoAd shown = myPlayableMi.s_pInstance.m_rewardVideoAd;
 
@@ -47,7 +46,6 @@ public class myPlayableMiTest {
     public void InterstitialVideoAndImageReportTheirClose() throws Exception {
         dGameAppAndroidActivity activity = Robolectric.setupActivity(dGameAppAndroidActivity.class);
         dGameAppAndroidActivity.JSApis apis = AgreeAndLogin(activity);
-        Idle();
 
         assertTrue(apis.isInterstitialVideoReady());
         apis.ShowAdInterstitialVideo();
