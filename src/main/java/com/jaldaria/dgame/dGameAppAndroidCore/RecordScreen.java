@@ -87,7 +87,8 @@ public class RecordScreen extends Service {
             mediaRecorder.setOutputFile(m_strOutputFile);
             mediaRecorder.prepare();
         } catch (Exception e) {
-            e.printStackTrace();
+            mediaRecorder.release();
+            throw new RuntimeException(e);
         }
 
         return mediaRecorder;
@@ -107,7 +108,13 @@ public class RecordScreen extends Service {
             virtualDisplay = null;
         }
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // 录制没有开始或没有数据时stop会抛出
+                e.printStackTrace();
+            }
+            mediaRecorder.release();
             mediaRecorder = null;
         }
         if (mediaProjection != null) {

@@ -20,6 +20,7 @@ public class RecordSound {
 
         audioRecord = new AudioRecord(AudioSource.DEFAULT, sampleRateInHz, channelConfig, mFORMATE, minBufferSize);
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecord.release();
             audioRecord = null;
             return false;
         }
@@ -43,7 +44,16 @@ public class RecordSound {
 
         if (writePCMThread != null) {
             writePCMThread.interrupt();
+            try {
+                writePCMThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             writePCMThread = null;
+        }
+        if (audioRecord != null) {
+            audioRecord.release();
+            audioRecord = null;
         }
 
     }

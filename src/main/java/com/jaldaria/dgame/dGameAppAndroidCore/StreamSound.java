@@ -35,6 +35,8 @@ public class StreamSound {
 
         if(buffSize == 0){
             buffSize = AudioTrack.getMinBufferSize(rate, mCHANNEL, mFORMATE);
+            if(buffSize < 0)
+                return false;
         }
         BufferSize = buffSize;
         m_prepairBytes = new byte[BufferSize];
@@ -74,6 +76,11 @@ public class StreamSound {
     public void Release(){
         if (writePCMThread != null) {
             writePCMThread.interrupt();
+            try {
+                writePCMThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             writePCMThread = null;
         }
 

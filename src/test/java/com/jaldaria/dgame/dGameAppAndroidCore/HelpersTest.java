@@ -3,11 +3,13 @@ package com.jaldaria.dgame.dGameAppAndroidCore;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.media.AudioFormat;
+import android.media.MediaRecorder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,14 +17,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +105,28 @@ public class HelpersTest {
     }
 
     @Test
+    public void StreamSoundReleaseWaitsForTheWriteInProgress() throws Exception {
+        final Semaphore writing = new Semaphore(0), finish = new Semaphore(0);
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            writing.release();
+            finish.acquireUninterruptibly();
+        });
+        final StreamSound sound = new StreamSound();
+        assertTrue(sound.Init(22050, 8, 1, 100));
+        sound.AddBuffer(new byte[10]);
+        writing.acquire();
+
+        Thread releasing = new Thread(sound::Release);
+        releasing.start();
+        releasing.join(100);
+        assertTrue(releasing.isAlive());
+        assertTrue(sound.track != null);
+        finish.release();
+        releasing.join();
+        assertNull(sound.track);
+    }
+
+    @Test
     public void StreamSoundTakesEightOrSixteenBitsMonoOrStereo() {
         ShadowAudioTrack.setMinBufferSize(4096);
         StreamSound sound = new StreamSound();
@@ -109,7 +138,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void RecordSoundReadsUntilStoppedAndRefusesASecondStart() throws Exception {
+    public void RecordSoundReadsUntilStoppedRefusesASecondStartAndStartsAgainAfterStop() throws Exception {
         final AtomicInteger reads = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -129,9 +158,24 @@ public class HelpersTest {
         int n = reads.get();
         Thread.sleep(50);
         assertEquals(n, reads.get());
+
+        assertTrue(record.startRecord(16000, 16, AudioFormat.CHANNEL_IN_MONO));
+        record.stopRecord();
+    }
+
+    //像设备一样：没有开始录制时stop会抛出IllegalStateException
+    @Implements(MediaRecorder.class)
+    public static class DeviceMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            if (getState() != STATE_RECORDING)
+                throw new IllegalStateException("stop called in an invalid state");
+            super.stop();
+        }
     }
 
     @Test
+    @Config(shadows = DeviceMediaRecorder.class)
     public void RecordScreenWithoutCaptureConsentFailsAndCanBeDestroyed() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordScreen.class)
                 .putExtra("resultCode", -1)
