@@ -35,7 +35,7 @@ public class IniReader {
                 read(r);
                 r.close();
             } catch (IOException ee) {
-                e.printStackTrace();
+                ee.printStackTrace();
             }
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.jaldaria.dgame.dGameAppAndroidCore;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -66,8 +67,9 @@ public class dFilePacker
 			InputStream is=dGameAppAndroidActivity.Instance.getResources().getAssets().open(fileName);
 
 			m_byteArray.m_data = new byte[ (int) is.available()];
-			is.read(m_byteArray.m_data);
+			new DataInputStream(is).readFully(m_byteArray.m_data);
 			is.close();
+			m_byteArray.pos = 0;
 
 			// magic number, big-endian
 			int magic = m_byteArray.ReadInt();

@@ -97,7 +97,7 @@ public class dGameAppAndroidActivity extends Activity {
         // 隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -150,6 +150,7 @@ public class dGameAppAndroidActivity extends Activity {
                     public void run() {
                         Message message = new Message();
                         handler.sendMessage(message);
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task,500);
