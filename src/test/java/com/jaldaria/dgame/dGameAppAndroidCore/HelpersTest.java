@@ -3,6 +3,7 @@ package com.jaldaria.dgame.dGameAppAndroidCore;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -120,7 +121,7 @@ public class HelpersTest {
         releasing.start();
         releasing.join(100);
         assertTrue(releasing.isAlive());
-        assertTrue(sound.track != null);
+        assertNotNull(sound.track);
         finish.release();
         releasing.join();
         assertNull(sound.track);
