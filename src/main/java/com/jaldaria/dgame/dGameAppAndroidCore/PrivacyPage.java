@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -11,6 +13,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -46,25 +49,25 @@ public class PrivacyPage {
         Window window = this.dialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.dialog_privacy);
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams attributes = window.getAttributes();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((Activity) this.m_context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             attributes.width = (int) (displayMetrics.widthPixels * 0.8f);
-            if (dGameAppAndroidActivity.Instance.getRequestedOrientation() == 0) {
+            if (dGameAppAndroidActivity.Instance.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 attributes.height = (int) (displayMetrics.heightPixels * 0.8f);
             } else {
                 attributes.height = (int) (displayMetrics.heightPixels * 0.6f);
             }
-            attributes.flags = 2;
+            attributes.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             attributes.dimAmount = 0.5f;
             window.setAttributes(attributes);
             window.setBackgroundDrawableResource(R.layout.shape_bg_waring);
             TextView textView = (TextView) window.findViewById(R.id.tv_1);
             TextView textView2 = (TextView) window.findViewById(R.id.tv_cancel);
-            textView2.setGravity(17);
+            textView2.setGravity(Gravity.CENTER);
             TextView textView3 = (TextView) window.findViewById(R.id.tv_agree);
-            textView3.setGravity(17);
+            textView3.setGravity(Gravity.CENTER);
             textView2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -92,11 +95,11 @@ public class PrivacyPage {
                     Window window2 = create.getWindow();
                     if (window2 != null) {
                         window2.setContentView(R.layout.privacy_info);
-                        window2.setGravity(17);
+                        window2.setGravity(Gravity.CENTER);
                         final WebView webView = (WebView) window2.findViewById(R.id.privacy_info_webview);
                         webView.setWebViewClient(new WebViewClient());
                         WebSettings settings = webView.getSettings();
-                        settings.setCacheMode(2);
+                        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                         settings.setJavaScriptEnabled(true);
                         settings.setAppCacheEnabled(false);
                         settings.setSupportZoom(false);
@@ -124,7 +127,7 @@ public class PrivacyPage {
                 @Override
                 public void updateDrawState(TextPaint textPaint) {
                     super.updateDrawState(textPaint);
-                    textPaint.setColor(-65536);
+                    textPaint.setColor(Color.RED);
                     textPaint.setUnderlineText(false);
                 }
             }, 70, 76, 0);
@@ -136,11 +139,11 @@ public class PrivacyPage {
                     Window window2 = create.getWindow();
                     if (window2 != null) {
                         window2.setContentView(R.layout.privacy_info);
-                        window2.setGravity(17);
+                        window2.setGravity(Gravity.CENTER);
                         final WebView webView = (WebView) window2.findViewById(R.id.privacy_info_webview);
                         webView.setWebViewClient(new WebViewClient());
                         WebSettings settings = webView.getSettings();
-                        settings.setCacheMode(2);
+                        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                         settings.setJavaScriptEnabled(true);
                         settings.setAppCacheEnabled(false);
                         settings.setSupportZoom(false);
@@ -168,7 +171,7 @@ public class PrivacyPage {
                 @Override
                 public void updateDrawState(TextPaint textPaint) {
                     super.updateDrawState(textPaint);
-                    textPaint.setColor(-65536);
+                    textPaint.setColor(Color.RED);
                     textPaint.setUnderlineText(false);
                 }
             }, 79, 85, 0);
@@ -180,7 +183,7 @@ public class PrivacyPage {
     protected void OpenWebPage(String str) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(str));
             this.m_context.startActivity(intent);
         } catch (Throwable unused) {
@@ -189,7 +192,7 @@ public class PrivacyPage {
 
     public void WritePrivacy() {
         try {
-            FileOutputStream fileOutputStream = this.m_context.openFileOutput("_privacyfile_.txt", 0);
+            FileOutputStream fileOutputStream = this.m_context.openFileOutput("_privacyfile_.txt", Context.MODE_PRIVATE);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             outputStreamWriter.write("1");
             outputStreamWriter.close();
