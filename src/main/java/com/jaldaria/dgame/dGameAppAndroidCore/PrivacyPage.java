@@ -20,7 +20,6 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
@@ -42,9 +41,8 @@ public class PrivacyPage {
             OnAgree();
             return;
         }
-        AlertDialog show = new AlertDialog.Builder(context).create();
-        this.dialog = show;
-        show.show();
+        this.dialog = new AlertDialog.Builder(context).create();
+        this.dialog.show();
         this.dialog.setCancelable(false);
         Window window = this.dialog.getWindow();
         if (window != null) {
@@ -63,19 +61,19 @@ public class PrivacyPage {
             attributes.dimAmount = 0.5f;
             window.setAttributes(attributes);
             window.setBackgroundDrawableResource(R.layout.shape_bg_waring);
-            TextView textView = (TextView) window.findViewById(R.id.tv_1);
-            TextView textView2 = (TextView) window.findViewById(R.id.tv_cancel);
-            textView2.setGravity(Gravity.CENTER);
-            TextView textView3 = (TextView) window.findViewById(R.id.tv_agree);
-            textView3.setGravity(Gravity.CENTER);
-            textView2.setOnClickListener(new View.OnClickListener() {
+            TextView textView = window.findViewById(R.id.tv_1);
+            TextView cancelView = window.findViewById(R.id.tv_cancel);
+            cancelView.setGravity(Gravity.CENTER);
+            TextView agreeView = window.findViewById(R.id.tv_agree);
+            agreeView.setGravity(Gravity.CENTER);
+            cancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
                 }
             });
-            textView3.setOnClickListener(new View.OnClickListener() {
+            agreeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     PrivacyPage.this.WritePrivacy();
@@ -86,17 +84,17 @@ public class PrivacyPage {
             });
             textView.setText("\u5c0a\u656c\u7684\u7528\u6237\uff1a\n\n\u6b22\u8fce\u60a8\uff0c\u6839\u636e\u300a\u7f51\u7edc\u5b89\u5168\u6cd5\u300b\u300a\u4fe1\u606f\u5b89\u5168\u6280\u672f\u4e2a\u4eba\u4fe1\u606f\u5b89\u5168\u89c4\u8303\u300b\u7b49\u8981\u6c42\uff0c\u5c0a\u91cd\u5e76\u4fdd\u62a4\u60a8\u7684\u4e2a\u4eba\u9690\u79c1\u5b89\u5168\u3001\u8d26\u6237\u5b89\u5168\uff0c\u8bf7\u60a8\u5728\u4f7f\u7528\u524d\u4ed4\u7ec6\u9605\u8bfb\u300a\u9690\u79c1\u653f\u7b56\u300b\u6761\u6b3e\u548c\u300a\u7528\u6237\u534f\u8bae\u300b\uff0c\u540c\u610f\u540e\u5f00\u542f\u6211\u4eec\u7684\u670d\u52a1\u3002\n");
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-            spannableStringBuilder.append((CharSequence) "\u5c0a\u656c\u7684\u7528\u6237\uff1a\n\n\u6b22\u8fce\u60a8\uff0c\u6839\u636e\u300a\u7f51\u7edc\u5b89\u5168\u6cd5\u300b\u300a\u4fe1\u606f\u5b89\u5168\u6280\u672f\u4e2a\u4eba\u4fe1\u606f\u5b89\u5168\u89c4\u8303\u300b\u7b49\u8981\u6c42\uff0c\u5c0a\u91cd\u5e76\u4fdd\u62a4\u60a8\u7684\u4e2a\u4eba\u9690\u79c1\u5b89\u5168\u3001\u8d26\u6237\u5b89\u5168\uff0c\u8bf7\u60a8\u5728\u4f7f\u7528\u524d\u4ed4\u7ec6\u9605\u8bfb\u300a\u9690\u79c1\u653f\u7b56\u300b\u6761\u6b3e\u548c\u300a\u7528\u6237\u534f\u8bae\u300b\uff0c\u540c\u610f\u540e\u5f00\u542f\u6211\u4eec\u7684\u670d\u52a1\u3002\n");
+            spannableStringBuilder.append("\u5c0a\u656c\u7684\u7528\u6237\uff1a\n\n\u6b22\u8fce\u60a8\uff0c\u6839\u636e\u300a\u7f51\u7edc\u5b89\u5168\u6cd5\u300b\u300a\u4fe1\u606f\u5b89\u5168\u6280\u672f\u4e2a\u4eba\u4fe1\u606f\u5b89\u5168\u89c4\u8303\u300b\u7b49\u8981\u6c42\uff0c\u5c0a\u91cd\u5e76\u4fdd\u62a4\u60a8\u7684\u4e2a\u4eba\u9690\u79c1\u5b89\u5168\u3001\u8d26\u6237\u5b89\u5168\uff0c\u8bf7\u60a8\u5728\u4f7f\u7528\u524d\u4ed4\u7ec6\u9605\u8bfb\u300a\u9690\u79c1\u653f\u7b56\u300b\u6761\u6b3e\u548c\u300a\u7528\u6237\u534f\u8bae\u300b\uff0c\u540c\u610f\u540e\u5f00\u542f\u6211\u4eec\u7684\u670d\u52a1\u3002\n");
             spannableStringBuilder.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
-                    final AlertDialog create = new AlertDialog.Builder(PrivacyPage.this.m_context).create();
-                    create.show();
-                    Window window2 = create.getWindow();
-                    if (window2 != null) {
-                        window2.setContentView(R.layout.privacy_info);
-                        window2.setGravity(Gravity.CENTER);
-                        final WebView webView = (WebView) window2.findViewById(R.id.privacy_info_webview);
+                    final AlertDialog infoDialog = new AlertDialog.Builder(PrivacyPage.this.m_context).create();
+                    infoDialog.show();
+                    Window infoWindow = infoDialog.getWindow();
+                    if (infoWindow != null) {
+                        infoWindow.setContentView(R.layout.privacy_info);
+                        infoWindow.setGravity(Gravity.CENTER);
+                        final WebView webView = infoWindow.findViewById(R.id.privacy_info_webview);
                         webView.setWebViewClient(new WebViewClient());
                         WebSettings settings = webView.getSettings();
                         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -111,13 +109,13 @@ public class PrivacyPage {
                         settings.setMediaPlaybackRequiresUserGesture(false);
                         settings.setAllowFileAccessFromFileURLs(true);
                         webView.loadUrl("file:///android_asset/privacy.html");
-                        ((Button) window2.findViewById(R.id.privacy_info_closeButton)).setOnClickListener(new View.OnClickListener() {
+                        infoWindow.findViewById(R.id.privacy_info_closeButton).setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View view2) {
+                            public void onClick(View v) {
                                 if (webView.canGoBack()) {
                                     webView.goBack();
                                 } else {
-                                    create.cancel();
+                                    infoDialog.cancel();
                                 }
                             }
                         });
@@ -134,13 +132,13 @@ public class PrivacyPage {
             spannableStringBuilder.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
-                    final AlertDialog create = new AlertDialog.Builder(PrivacyPage.this.m_context).create();
-                    create.show();
-                    Window window2 = create.getWindow();
-                    if (window2 != null) {
-                        window2.setContentView(R.layout.privacy_info);
-                        window2.setGravity(Gravity.CENTER);
-                        final WebView webView = (WebView) window2.findViewById(R.id.privacy_info_webview);
+                    final AlertDialog infoDialog = new AlertDialog.Builder(PrivacyPage.this.m_context).create();
+                    infoDialog.show();
+                    Window infoWindow = infoDialog.getWindow();
+                    if (infoWindow != null) {
+                        infoWindow.setContentView(R.layout.privacy_info);
+                        infoWindow.setGravity(Gravity.CENTER);
+                        final WebView webView = infoWindow.findViewById(R.id.privacy_info_webview);
                         webView.setWebViewClient(new WebViewClient());
                         WebSettings settings = webView.getSettings();
                         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -155,13 +153,13 @@ public class PrivacyPage {
                         settings.setMediaPlaybackRequiresUserGesture(false);
                         settings.setAllowFileAccessFromFileURLs(true);
                         webView.loadUrl("file:///android_asset/yonghu.html");
-                        ((Button) window2.findViewById(R.id.privacy_info_closeButton)).setOnClickListener(new View.OnClickListener() {
+                        infoWindow.findViewById(R.id.privacy_info_closeButton).setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View view2) {
+                            public void onClick(View v) {
                                 if (webView.canGoBack()) {
                                     webView.goBack();
                                 } else {
-                                    create.cancel();
+                                    infoDialog.cancel();
                                 }
                             }
                         });
@@ -180,13 +178,13 @@ public class PrivacyPage {
         }
     }
 
-    protected void OpenWebPage(String str) {
+    protected void OpenWebPage(String url) {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(str));
+            intent.setData(Uri.parse(url));
             this.m_context.startActivity(intent);
-        } catch (Throwable unused) {
+        } catch (Throwable thw) {
         }
     }
 
@@ -205,18 +203,18 @@ public class PrivacyPage {
         try {
             FileInputStream fileInputStream = this.m_context.openFileInput("_privacyfile_.txt");
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
-            char[] cArr = new char[256];
-            String str = "";
+            char[] inputBuffer = new char[256];
+            String strContent = "";
             while (true) {
-                int read = inputStreamReader.read(cArr);
-                if (read <= 0) {
+                int nReadLen = inputStreamReader.read(inputBuffer);
+                if (nReadLen <= 0) {
                     break;
                 }
-                str = str + String.copyValueOf(cArr, 0, read);
+                strContent = strContent + String.copyValueOf(inputBuffer, 0, nReadLen);
             }
             inputStreamReader.close();
-            Log.i("libgl", str);
-            if (str.equals("1")) {
+            Log.i("libgl", strContent);
+            if (strContent.equals("1")) {
                 return true;
             }
             return false;
