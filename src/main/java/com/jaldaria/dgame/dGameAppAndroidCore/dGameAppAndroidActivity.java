@@ -95,7 +95,7 @@ public class dGameAppAndroidActivity extends Activity {
         Instance = this;
 
         // 隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
@@ -111,7 +111,7 @@ public class dGameAppAndroidActivity extends Activity {
         }
 
         //设置刘海屏参数
-        if(Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             this.getWindow().getAttributes().layoutInDisplayCutoutMode
                     = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
@@ -452,11 +452,10 @@ public class dGameAppAndroidActivity extends Activity {
                         parent.setGravity(Gravity.CENTER);
 
                         //设置Web视图
-                        final WebView wb = (WebView)parent.findViewById(R.id.privacy_info_webview);
+                        final WebView wb = parent.findViewById(R.id.privacy_info_webview);
                         wb.setWebViewClient(new WebViewClient());
 
-                        WebSettings webSettings = null;
-                        webSettings = wb.getSettings();
+                        WebSettings webSettings = wb.getSettings();
                         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                         webSettings.setJavaScriptEnabled(true);
                         webSettings.setAppCacheEnabled(false);
@@ -469,11 +468,11 @@ public class dGameAppAndroidActivity extends Activity {
                         webSettings.setMediaPlaybackRequiresUserGesture(false);
                         webSettings.setAllowFileAccessFromFileURLs(true);
 
-                        String url = "file:///android_asset/" + (String)msg.obj;
+                        String url = "file:///android_asset/" + msg.obj;
                         wb.loadUrl(url);
 
                         //关闭按键
-                        Button bt = (Button) parent.findViewById(R.id.privacy_info_closeButton);
+                        Button bt = parent.findViewById(R.id.privacy_info_closeButton);
                         bt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -509,10 +508,10 @@ public class dGameAppAndroidActivity extends Activity {
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request)  {
 
                 if ("127.0.0.1".equals(request.getUrl().getHost())) {
-                    String strMineType = URLConnection.guessContentTypeFromName(request.getUrl().getPath()) ;
+                    String strMimeType = URLConnection.guessContentTypeFromName(request.getUrl().getPath()) ;
                     try{
                         InputStream input = m_filePacker.GetFile(request.getUrl().getPath().substring(1));
-                        return new WebResourceResponse(strMineType, "UTF-8", input);
+                        return new WebResourceResponse(strMimeType, "UTF-8", input);
                     } catch(Throwable e){
                         Log.i("weblog", "file not found " + request.getUrl().getPath());
                         return null;
@@ -573,8 +572,8 @@ public class dGameAppAndroidActivity extends Activity {
         localBuilder.setMessage(strText);
         localBuilder.setTitle(strTitle);
         localBuilder.setPositiveButton(strOK, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
             }
@@ -642,8 +641,6 @@ public class dGameAppAndroidActivity extends Activity {
             m_nSafeAreaBottom = getActionBarHeight(this);
         }
 
-        final View rootView = getWindow().getDecorView();
-
         getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener(){
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -691,9 +688,9 @@ public class dGameAppAndroidActivity extends Activity {
     /**
      * 判断是否存在NavigationBar
      */
-    public static boolean checkDeviceHasNavigationBar(Context activity) {
+    public static boolean checkDeviceHasNavigationBar(Context context) {
         boolean hasNavigationBar = false;
-        Resources rs = activity.getResources();
+        Resources rs = context.getResources();
         int id = rs.getIdentifier("config_showNavigationBar", "bool", "android");
         if (id > 0) {
             hasNavigationBar = rs.getBoolean(id);
