@@ -76,7 +76,7 @@ public class dGameAppAndroidActivity extends Activity {
     public static int m_nSafeAreaTop = 0;
     public static int m_nSafeAreaBottom = 0;
 
-    protected Handler m_showRewardedHandler;
+    protected Handler m_uiHandler;
 
 
     protected int m_nLocalLanguage = 0;
@@ -197,28 +197,28 @@ public class dGameAppAndroidActivity extends Activity {
             Message msg = new Message();
             msg.what = MSGTYPE_SHOWHTMLDIALOG;
             msg.obj = url;
-            Instance.m_showRewardedHandler.sendMessage(msg);
+            Instance.m_uiHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void ShowAdRewardedVideo() {
             Message msg = new Message();
             msg.what = dGameAppAndroidActivity.MSGTYPE_SHOWREWARDED;
-            Instance.m_showRewardedHandler.sendMessage(msg);
+            Instance.m_uiHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void ShowAdInterstitialVideo() {
             Message msg = new Message();
             msg.what = dGameAppAndroidActivity.MSGTYPE_SHOWINTERSTITIALVIDEO;
-            Instance.m_showRewardedHandler.sendMessage(msg);
+            Instance.m_uiHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void ShowAdInterstitialImage() {
             Message msg = new Message();
             msg.what = dGameAppAndroidActivity.MSGTYPE_SHOWINTERSTITIALIMAGE;
-            Instance.m_showRewardedHandler.sendMessage(msg);
+            Instance.m_uiHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
@@ -227,7 +227,7 @@ public class dGameAppAndroidActivity extends Activity {
             msg.what = dGameAppAndroidActivity.MSGTYPE_SHOWBANNER;
             msg.arg1 = bShow?1:0;//是否显示 1：显示 0：关闭
             msg.arg2 = nPos;
-            Instance.m_showRewardedHandler.sendMessage(msg);
+            Instance.m_uiHandler.sendMessage(msg);
 
         }
 
@@ -418,7 +418,7 @@ public class dGameAppAndroidActivity extends Activity {
 
         setContentView(m_webView);
 
-        m_showRewardedHandler = new Handler() {
+        m_uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == MSGTYPE_SHOWREWARDED)

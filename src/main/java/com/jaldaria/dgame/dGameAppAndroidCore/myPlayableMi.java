@@ -125,10 +125,10 @@ public class myPlayableMi extends myPlayable {
                 dGameAppAndroidActivity act = dGameAppAndroidActivity.Instance;
                 if (nFlag == 1) {
                     act.OnRewardedVerify(m_bRewarded);
-                    act.m_showRewardedHandler.sendEmptyMessage(dGameAppAndroidActivity.MSGTYPE_REQUEST_REWARDED);
+                    act.m_uiHandler.sendEmptyMessage(dGameAppAndroidActivity.MSGTYPE_REQUEST_REWARDED);
                 } else if (nFlag == 0) {
                     act.OnInterstitialVideoClosed();
-                    act.m_showRewardedHandler.sendEmptyMessage(dGameAppAndroidActivity.MSGTYPE_REQUEST_INTERSTITIALVIDEO);
+                    act.m_uiHandler.sendEmptyMessage(dGameAppAndroidActivity.MSGTYPE_REQUEST_INTERSTITIALVIDEO);
                 } else {
                     act.OnInterstitialImageClosed();
                     requestInterstitialImage();
