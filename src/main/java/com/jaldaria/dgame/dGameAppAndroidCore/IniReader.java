@@ -13,7 +13,7 @@ import java.util.Properties;
 
 public class IniReader {
     protected HashMap<String, Properties> sections = new HashMap<String, Properties>();
-    private transient String currentSecion;
+    private transient String currentSection;
     private transient Properties current;
 
     public void fromString(String content) {

@@ -66,7 +66,7 @@ public class dFilePacker
 		{
 			InputStream is=dGameAppAndroidActivity.Instance.getResources().getAssets().open(fileName);
 
-			m_byteArray.m_data = new byte[ (int) is.available()];
+			m_byteArray.m_data = new byte[is.available()];
 			new DataInputStream(is).readFully(m_byteArray.m_data);
 			is.close();
 			m_byteArray.pos = 0;
@@ -74,7 +74,7 @@ public class dFilePacker
 			// magic number, big-endian
 			int magic = m_byteArray.ReadInt();
 			if(magic!=0x44474650)
-				return false;;
+				return false;
 
 			// unused header field
 			m_byteArray.ReadInt();
