@@ -1,8 +1,9 @@
 // Stand-in for Xiaomi's Mimo ad SDK (no registry serves it; an ad service is not rebuilt):
-// loading a banner succeeds on the main looper; showing it puts a blank placeholder view into the container.
+// loading a banner succeeds on the main looper; showing it puts a plain orange placeholder bar into the container.
 package com.miui.zeus.mimo.sdk;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,8 @@ public class BannerAd {
 
     public void showAd(Activity activity, ViewGroup container) {
         int height = (int) (50 * activity.getResources().getDisplayMetrics().density);
-        container.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        View placeholder = new View(activity);
+        placeholder.setBackgroundColor(Color.rgb(255, 152, 0));
+        container.addView(placeholder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
     }
 }
